@@ -1,0 +1,19 @@
+package com.valdato.game.utils;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+/**
+ * Broadcasts a refreshed token under "tokenReceiver", where MainActivity takes it as regid.
+ */
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+    @Override
+    public void onTokenRefresh() {
+        Intent intent = new Intent("tokenReceiver");
+        intent.putExtra("token", FirebaseInstanceId.getInstance().getToken());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+}
