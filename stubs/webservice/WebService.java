@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class WebService {
     static final Path DIR = Paths.get("stubs", "webservice");
@@ -49,7 +50,7 @@ public class WebService {
             send(exchange, Files.exists(image) ? 200 : 404, "image/png", Files.exists(image) ? Files.readAllBytes(image) : new byte[0]);
             return;
         }
-        Map<String, String> form = new HashMap<>();
+        Map<String, String> form = new TreeMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] nameValue = pair.split("=", 2);
             if (nameValue.length == 2) {
