@@ -43,11 +43,12 @@ public class WebService {
         System.out.println("WebService listening on port " + port);
     }
 
-    static synchronized void handle(HttpExchange exchange) throws IOException {
+    static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/images/")) {
             Path image = DIR.resolve("images").resolve(Paths.get(path).getFileName().toString());
-            send(exchange, Files.exists(image) ? 200 : 404, "image/png", Files.exists(image) ? Files.readAllBytes(image) : new byte[0]);
+            byte[] body = Files.exists(image) ? Files.readAllBytes(image) : new byte[0];
+            send(exchange, body.length > 0 ? 200 : 404, "image/png", body);
             return;
         }
         Map<String, String> form = new TreeMap<>();

@@ -1,7 +1,6 @@
 package com.valdato.game;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +91,10 @@ public class MainActivityTest {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
-    private static String startedService(MainActivity activity, Class<?> service) {
+    /**
+     * Runs the first service of this class that the activity started, and returns its KEY1.
+     */
+    private static String runStartedService(MainActivity activity, Class<?> service) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(service.getName())) {
                 runService(service.asSubclass(android.app.Service.class), intent);
@@ -171,7 +173,7 @@ public class MainActivityTest {
         loadedApp((BottomSheetDialog) ShadowDialog.getLatestDialog(), 1).findViewById(R.id.cardView).performClick();
         assertEquals("market://details?id=com.example.crossword",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals("142", startedService(activity, MyService.class));
+        assertEquals("142", runStartedService(activity, MyService.class));
         LooperWait.until(() -> webServiceLog.toString().contains("InsertAppOpen {AppID=142}"));
     }
 
@@ -205,14 +207,14 @@ public class MainActivityTest {
         MainActivity activity = start(intent);
         assertEquals("market://details?id=com.example.solitaire",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals("7", startedService(activity, MyService.class));
+        assertEquals("7", runStartedService(activity, MyService.class));
         LooperWait.until(() -> webServiceLog.toString().contains("InsertNotificationOpen {NotificationID=7}"));
     }
 
     @Test
     public void firstStartFetchesTheAdIdsAndALaterStartUsesThem() throws Exception {
         MainActivity first = start(null);
-        startedService(first, AdverticementAPICallingService.class);
+        runStartedService(first, AdverticementAPICallingService.class);
         SharePrefrClass saved = new SharePrefrClass(first);
         LooperWait.until(saved::isContains);
         assertEquals("ca-app-pub-1400000000000000/1400000001", saved.getAdvBannerId());

@@ -1,6 +1,5 @@
 package com.valdato.game;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -10,6 +9,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +175,11 @@ public class WordSearchActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -236,8 +241,7 @@ public class WordSearchActivityTest {
         assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
 
         List<String> rows = gridRows();
-        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(listedWords().isEmpty());
         assertNotEquals(rows, gridRows());
         assertEquals(color(R.color.cell_normal), background(find(gridRows(), listedWords().get(0))[0]));
@@ -267,13 +271,13 @@ public class WordSearchActivityTest {
         assertTrue(message.contains(entry.getString("ssummary")));
         assertTrue(message.contains(entry.getString("smeanings")));
 
-        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(TextToSpeechUtil.textToSpeech).getLastSpokenText());
 
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         shadowOf(TextToSpeechUtil.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         wordLabels().get(0).performClick();
-        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(word, shadowOf(TextToSpeechUtil.textToSpeech).getLastSpokenText());
     }
 

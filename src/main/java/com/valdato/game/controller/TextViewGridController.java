@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the grid in the cell views and turns a drag across them into a guess. The grid view's
- * cells are all the same size, so a touch is mapped to its cell by its share of the view.
+ * Shows the grid in the cell views and turns a drag across them into a guess. The cells share the
+ * grid view evenly, so a touch is mapped to its cell by its share of the view.
  */
 public class TextViewGridController implements View.OnTouchListener {
     private final WordSearchActivityController control;

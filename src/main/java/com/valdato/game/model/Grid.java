@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * A square board of upper-case letters, gridView[y][x] style, with the words still to find and the
+ * A square board of upper-case letters, indexed [y][x], with the words still to find and the
  * state of each cell.
  */
 public class Grid implements Parcelable {

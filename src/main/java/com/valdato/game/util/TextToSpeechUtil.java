@@ -12,7 +12,7 @@ public class TextToSpeechUtil {
 
     public static void speakOut(String word) {
         if (textToSpeech != null) {
-            textToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null, word);
+            textToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 }
