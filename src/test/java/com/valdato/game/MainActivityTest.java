@@ -1,11 +1,12 @@
 package com.valdato.game;
 
-import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
@@ -169,8 +170,7 @@ public class MainActivityTest {
     @Test
     public void tappingAnAppOpensItsStorePageAndReportsIt() throws Exception {
         MainActivity activity = start(null);
-        openMore(activity);
-        loadedApp((BottomSheetDialog) ShadowDialog.getLatestDialog(), 1).findViewById(R.id.cardView).performClick();
+        loadedApp(openMore(activity), 1).findViewById(R.id.cardView).performClick();
         assertEquals("market://details?id=com.example.crossword",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("142", runStartedService(activity, MyService.class));
@@ -180,8 +180,8 @@ public class MainActivityTest {
     @Test
     public void moreOfflineClosesTheSheetAndAnUnreachableServiceShowsTheToast() throws Exception {
         MainActivity activity = start(null);
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Application.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(openMore(activity).isShowing());
 
