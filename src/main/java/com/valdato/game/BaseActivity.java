@@ -20,13 +20,15 @@ public class BaseActivity extends AppCompatActivity implements
         TextToSpeech.OnInitListener {
 
     private boolean doubleBackToExitPressedOnce;
+    private TextToSpeech textToSpeech;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The engine lives in a static field, so each new activity replaces the previous instance.
-        // initSuccess is set only later, in onInit.
-        TextToSpeechUtil.textToSpeech = new TextToSpeech(this, this);
+        // The engine lives in a static field, so each new activity replaces the previous instance
+        // there, and keeps its own to shut down when destroyed. initSuccess is set only later, in
+        // onInit.
+        TextToSpeechUtil.textToSpeech = textToSpeech = new TextToSpeech(this, this);
     }
 
     @Override
@@ -70,12 +72,12 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        // Closes the database and releases the engine. The static field still holds the shut-down
-        // instance afterwards.
+        // Closes the database and releases this activity's engine. If no newer activity replaced
+        // it, the static field still holds the shut-down instance afterwards.
         DatabaseIO.database(this).close();
-        if (TextToSpeechUtil.textToSpeech != null) {
-            TextToSpeechUtil.textToSpeech.stop();
-            TextToSpeechUtil.textToSpeech.shutdown();
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
         }
         super.onDestroy();
     }

@@ -85,6 +85,13 @@ public  class MainActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        mAdView.destroy();
+        super.onDestroy();
+    }
+
     public void initView() {
         start = (RelativeLayout) findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
@@ -192,10 +199,11 @@ public  class MainActivity extends Activity {
 
                 if(!jsonObject.getString("AppURL").equals(""))
                 {
-                    if(jsonObject.getString("AppURL").contains("play.google.com"))
+                    if(jsonObject.getString("AppURL").contains("play.google.com") && jsonObject.getString("AppURL").contains("="))
                     {
                         // For a Play Store link, the package is the text between the first "=" and
-                        // the next "&". Example: "...details?id=com.a.b&hl=en" gives "com.a.b".
+                        // the next "&". Example: "...details?id=com.a.b&hl=en" gives "com.a.b". A
+                        // link without "=" names no package and opens as it is.
                         shareApp(jsonObject.getString("AppURL").split("=")[1].split("&")[0]);
                     }
                     else
@@ -516,7 +524,8 @@ public  class MainActivity extends Activity {
                         try
                         {
                             // Package is extracted from AppURL as in the notification path: text
-                            // after the first "=" up to the next "&".
+                            // after the first "=" up to the next "&". Without "=" the tap does
+                            // nothing.
                             String strings[] = array.getJSONObject(position).getString("AppURL").split("=")[1].split("&");
                             shareApp(strings[0]);
                             Intent i = new Intent(MainActivity.this, MyService.class);
@@ -525,7 +534,7 @@ public  class MainActivity extends Activity {
                             i.putExtra("KEY1", array.getJSONObject(position).getString("AppID"));
                             i.putExtra("type", "");
                             startService(i);
-                        } catch (JSONException e) {
+                        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
 
@@ -544,7 +553,7 @@ public  class MainActivity extends Activity {
                             i.putExtra("type", "");
                             startService(i);
                         }
-                        catch (JSONException e)
+                        catch (JSONException | ArrayIndexOutOfBoundsException e)
                         {
                             e.printStackTrace();
                         }

@@ -73,7 +73,7 @@ public class WordSearchActivity extends BaseActivity {
                 // Returns to MainActivity with the task cleared. This is the same exit
                 // onBackPressed takes when no ad is shown.
                 Intent in = new Intent(getApplicationContext(), MainActivity.class);
-                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
                 finish();
             }
@@ -93,14 +93,14 @@ public class WordSearchActivity extends BaseActivity {
                 mInterstitialAd.show();
             } else {
                 Intent in = new Intent(getApplicationContext(), MainActivity.class);
-                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
                 finish();
             }
         } else {
 
             Intent in = new Intent(getApplicationContext(), MainActivity.class);
-            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(in);
             finish();
         }
@@ -176,6 +176,12 @@ public class WordSearchActivity extends BaseActivity {
         if (control.isGameRunning()) {
             control.timeResume();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAdView.destroy();
+        super.onDestroy();
     }
 
     @Override

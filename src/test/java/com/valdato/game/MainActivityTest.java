@@ -21,6 +21,7 @@ import com.valdato.game.utils.MyFirebaseInstanceIDService;
 import com.valdato.game.utils.MyService;
 import com.valdato.game.utils.SharePrefrClass;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,12 +148,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshedTokenReplacesRegid() {
-        MainActivity activity = start(null);
+    public void refreshedTokenReplacesRegidUntilTheHomeScreenIsDestroyed() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
         activity.regid = "old";
         runService(MyFirebaseInstanceIDService.class, new Intent());
         idle();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), activity.regid);
+
+        home.pause().stop().destroy();
+        activity.regid = "old";
+        runService(MyFirebaseInstanceIDService.class, new Intent());
+        idle();
+        assertEquals("old", activity.regid);
     }
 
     @Test
@@ -175,6 +184,12 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("142", runStartedService(activity, MyService.class));
         LooperWait.until(() -> webServiceLog.toString().contains("InsertAppOpen {AppID=142}"));
+
+        // An AppURL without "=" names no store page: the tap opens nothing.
+        activity.AppJsonArray = new JSONArray("[{\"AppID\":\"150\",\"AppName\":\"Chess\",\"ImagePath\":\"\","
+                + "\"AppURL\":\"https://example.com/chess\"}]");
+        loadedApp(openMore(activity), 0).findViewById(R.id.cardView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -209,6 +224,12 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("7", runStartedService(activity, MyService.class));
         LooperWait.until(() -> webServiceLog.toString().contains("InsertNotificationOpen {NotificationID=7}"));
+
+        // A store link without "=" names no package, so it opens as it is.
+        intent.putExtra("NotificationJSONObject", "{\"AppURL\":\"https://play.google.com/store\",\"NotificationID\":\"8\"}");
+        activity = start(intent);
+        assertEquals("https://play.google.com/store", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("8", runStartedService(activity, MyService.class));
     }
 
     @Test

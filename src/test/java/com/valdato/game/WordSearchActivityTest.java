@@ -305,12 +305,30 @@ public class WordSearchActivityTest {
         assertTrue(kept, kept.compareTo("00:01") >= 0);
 
         controller.pause();
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(kept, timer());
         controller.resume();
+        Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(timer().compareTo(kept) > 0);
+        // The timer runs on from where it stopped: the two seconds away are not counted.
+        int keptSeconds = Integer.parseInt(kept.substring(3));
+        int shownSeconds = Integer.parseInt(timer().substring(3));
+        assertTrue(timer(), shownSeconds > keptSeconds && shownSeconds < keptSeconds + 3);
+    }
+
+    @Test
+    public void speechKeepsWorkingInANewGameWhenAnEarlierOneIsDestroyed() {
+        ActivityController<WordSearchActivity> earlier = controller;
+        TextToSpeech earlierEngine = TextToSpeechUtil.textToSpeech;
+        earlier.pause().stop();
+        start(null);
+        earlier.destroy();
+        assertTrue(shadowOf(earlierEngine).isShutdown());
+
+        String word = listedWords().get(0);
+        drag(word);
+        assertEquals(word, shadowOf(TextToSpeechUtil.textToSpeech).getLastSpokenText());
     }
 
     @Test

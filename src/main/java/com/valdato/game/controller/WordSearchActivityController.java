@@ -98,9 +98,10 @@ public class WordSearchActivityController {
             this.grid = inState.getParcelable(BUNDLE_GRID);
             setGrid(this.grid);
             this.wordSearch.setupViewGrid();
-            // Overwrites the start time that setGrid just set. If no saved time exists, the
-            // current time is used.
-            this.timeStart = inState.getLong(BUNDLE_TIME, System.currentTimeMillis());
+            // Moves the start time that setGrid just set back by the saved elapsed time. If no
+            // saved time exists, the count starts now.
+            this.timeSum = inState.getLong(BUNDLE_TIME, 0);
+            this.timeStart -= this.timeSum;
             this.gridManager.reset(this.grid);
             return;
         }
@@ -113,9 +114,9 @@ public class WordSearchActivityController {
 
     public void saveState(Bundle outState) {
         if (outState != null) {
-            // The timer is stopped before the start time and grid are written out.
+            // The timer is stopped before the elapsed time and grid are written out.
             timePause();
-            outState.putLong(BUNDLE_TIME, this.timeStart);
+            outState.putLong(BUNDLE_TIME, this.timeSum);
             outState.putParcelable(BUNDLE_GRID, this.grid);
         }
     }
@@ -129,9 +130,12 @@ public class WordSearchActivityController {
 
     public void timePause() {
         this.timerTask.removeCallbacks(this.runUI);
+        // Keeps the elapsed time, so that time spent paused is not counted.
+        this.timeSum = System.currentTimeMillis() - this.timeStart;
     }
 
     public void timeResume() {
+        this.timeStart = System.currentTimeMillis() - this.timeSum;
         this.timerTask.postDelayed(this.runUI, 1000);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (an ad service that can't be had here): a banner that serves no
 // ad. It shows its ad unit id, tells its listener onAdLoaded when loaded, and onAdLeftApplication
-// when clicked, as a real ad click leaves the app.
+// when clicked, as a real ad click leaves the app, until it is destroyed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,5 +35,9 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         setText("Ad " + adUnitId);
         if (adListener != null) adListener.onAdLoaded();
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
