@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onInit(int status) {
-        if (status == android.speech.tts.TextToSpeech.SUCCESS) {
+        if (status == TextToSpeech.SUCCESS) {
             int result = TextToSpeechUtil.textToSpeech.setLanguage(Locale.US);
             // Missing data or an unsupported language means US English cannot be spoken, so
             // initSuccess stays false.
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Please click BACK again to exit", 0).show();
+        Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
         // After 2000 ms the flag is cleared, so a later single press shows the toast again instead
         // of exiting.
         new Handler().postDelayed(new ResetDoubleBackRunnable(), 2000);

@@ -307,7 +307,7 @@ public  class MainActivity extends Activity {
     {
         // A network that is still connecting counts as available, so a request can still fail. The
         // tasks handle that failure through noInternet.
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             return true;

@@ -20,9 +20,6 @@ import java.util.List;
  * controller, so they are applied on that thread's looper.
  */
 public class WordBoxController implements View.OnClickListener, IWordBoxController, Handler.Callback {
-    /**
-     * The literals 0 and 1 used when sending and handling messages match these values.
-     */
     private static final int MSG_SET_LETTER_BOX = 0;
     private static final int MSG_UPDATE_WORD_BOX = 1;
 
@@ -56,8 +53,8 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
 
     public void resetWords(Grid grid) {
         this.words = grid.getWordList();
-        // Message 1 redraws the bottom word list from the current words.
-        Message.obtain(this.handler, 1).sendToTarget();
+        // This message redraws the bottom word list from the current words.
+        Message.obtain(this.handler, MSG_UPDATE_WORD_BOX).sendToTarget();
     }
 
     public void setLetter(CharSequence charSequence) {
@@ -66,14 +63,14 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
         if (charSequence != null && charSequence.length() > 1) {
             charSequence = String.valueOf(charSequence.charAt(charSequence.length() - 1));
         }
-        Message.obtain(this.handler, 0, charSequence).sendToTarget();
+        Message.obtain(this.handler, MSG_SET_LETTER_BOX, charSequence).sendToTarget();
     }
 
     public void wordFound(String word) {
         TextToSpeechUtil.speakOut(word);
         // Removes the first matching entry, then the whole bottom list is rebuilt.
         this.words.remove(word);
-        Message.obtain(this.handler, 1).sendToTarget();
+        Message.obtain(this.handler, MSG_UPDATE_WORD_BOX).sendToTarget();
     }
 
     public void updateTimer(String word) {
@@ -83,7 +80,7 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
 
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case MSG_SET_LETTER_BOX: {
                 CharSequence letterBoxText = (CharSequence) msg.obj;
 
                 if (letterBoxText != null) {
@@ -94,7 +91,7 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
                 }
                 return true;
             }
-            case 1:
+            case MSG_UPDATE_WORD_BOX:
                 // The list is cleared first so that words already found drop out of the display.
                 gridWordController.clear();
 

@@ -1,5 +1,6 @@
 package com.valdato.game.controller;
 
+import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -173,8 +174,8 @@ public class WordSearchActivityController {
             }
 
             public void callBack(int result) {
-                // A result of -2 starts a fresh grid. Any other result closes the activity.
-                if (result == -2) {
+                // The negative button starts a fresh grid. Any other result closes the activity.
+                if (result == DialogInterface.BUTTON_NEGATIVE) {
                     newWordSearch();
                 } else {
                     wordSearch.finish();

@@ -66,9 +66,9 @@ public class DialogMeaning extends DialogFragment {
 						.setTitle(jsonObject.getString(DatabaseIO.KEY_WORD))
 						.setMessage(
 								String.format(getString(R.string.format_meaning),
-										jsonObject.getString("sphonetic"),
-										jsonObject.getString("ssummary"),
-										jsonObject.getString("smeanings")))
+										jsonObject.getString(DatabaseIO.KEY_PHONETIC),
+										jsonObject.getString(DatabaseIO.KEY_SUMMARY),
+										jsonObject.getString(DatabaseIO.KEY_MEANING)))
 						.setPositiveButton("OK", new OkListener())
 						.setNegativeButton(R.string.speech, new DialogInterface.OnClickListener() {
 							@Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.valdato.game.R;
+import com.valdato.game.constant.Constants;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class Preferences {
@@ -26,8 +27,9 @@ public class Preferences {
     }
 
     public int getSize() {
-        // Falls back to 12 when the size preference is missing or is not an integer.
-        int size = 12;
+        // Falls back to the default grid size when the size preference is missing or is not an
+        // integer.
+        int size = Constants.GRID_SIZE_DEFAULT;
         try {
             String SIZE = settings.getString(PREFS_SIZE, null);
             size = Integer.valueOf(SIZE);
