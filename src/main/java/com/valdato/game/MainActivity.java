@@ -93,7 +93,7 @@ public  class MainActivity extends Activity {
     }
 
     public void initView() {
-        start = (RelativeLayout) findViewById(R.id.start);
+        start = findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -103,7 +103,7 @@ public  class MainActivity extends Activity {
                 startActivity(i);
             }
         });
-        more = (RelativeLayout) findViewById(R.id.more);
+        more = findViewById(R.id.more);
 
         more.setOnClickListener(new View.OnClickListener() {
 
@@ -114,9 +114,9 @@ public  class MainActivity extends Activity {
                 bottomSheetDialog = new BottomSheetDialog(MainActivity.this);
                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_layout, null);
 
-                mListViewbottomSheet = (RecyclerView) view.findViewById(R.id.rvAppNavigations);
+                mListViewbottomSheet = view.findViewById(R.id.rvAppNavigations);
 
-                TextView  txtCancel = (TextView) view.findViewById(R.id.txtCancel);
+                TextView txtCancel = view.findViewById(R.id.txtCancel);
 
                 txtCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -126,7 +126,7 @@ public  class MainActivity extends Activity {
                 });
 
 
-                progress_containerAppList =(RelativeLayout)view.findViewById(R.id.progress_container);
+                progress_containerAppList = view.findViewById(R.id.progress_container);
 
                 mListViewbottomSheet.addItemDecoration(new MarginDecoration(1, 1, false));
 
@@ -176,7 +176,7 @@ public  class MainActivity extends Activity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // The container must be found before bindAdvertisement adds the AdView to it.
-        rlAdContainer = (RelativeLayout) findViewById(R.id.adView);
+        rlAdContainer = findViewById(R.id.adView);
 
         //Show Advertisement
         bindAdvertisement();
@@ -231,8 +231,7 @@ public  class MainActivity extends Activity {
         try {
             Date strDate = formatter.parse(date);
             Date currentTime = new Date();
-            String ct = formatter.format(currentTime);
-            currentTime =formatter.parse(ct);
+            currentTime = formatter.parse(formatter.format(currentTime));
             if(strDate.compareTo(currentTime) < 0)
             {
                 more.setVisibility(View.VISIBLE);
@@ -266,7 +265,7 @@ public  class MainActivity extends Activity {
      * when the runnable runs, not when it is posted. Nothing is sent while offline.
      */
     public void callHomeScreenData() {
-        if (isInternetAvailable() == true) {
+        if (isInternetAvailable()) {
 
             new Handler().postDelayed(new Runnable() {
 
@@ -283,7 +282,7 @@ public  class MainActivity extends Activity {
      */
     public void callHomeScreenDataApp() {
 
-        if (isInternetAvailable() == true) {
+        if (isInternetAvailable()) {
 
             Log.e("Netowrk available", "available");
             try {
@@ -323,10 +322,6 @@ public  class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             regid = intent.getStringExtra("token");
-            if (regid != null) {
-            } else {
-                regid = intent.getStringExtra("token");
-            }
         }
     };
 
@@ -515,7 +510,7 @@ public  class MainActivity extends Activity {
 
             try
             {
-                ((TextView)holder.grid.findViewById(R.id.grid_text)).setText(array.getJSONObject(position).getString("AppName"));
+                holder.grid.setText(array.getJSONObject(position).getString("AppName"));
                 loadImageHorizontalList(array.getJSONObject(position).getString("ImagePath"),holder.imgView);
 
                 holder.imgView.setOnClickListener(new View.OnClickListener() {
@@ -604,9 +599,9 @@ public  class MainActivity extends Activity {
 
             MyViewHolder(View view) {
                 super(view);
-                grid = (TextView) view.findViewById(R.id.grid_text);
-                cardView = (LinearLayout)view.findViewById(R.id.cardView);
-                imgView = (ImageView)view.findViewById(R.id.imgView);
+                grid = view.findViewById(R.id.grid_text);
+                cardView = view.findViewById(R.id.cardView);
+                imgView = view.findViewById(R.id.imgView);
             }
         }
     }

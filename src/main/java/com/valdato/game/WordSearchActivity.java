@@ -54,9 +54,7 @@ public class WordSearchActivity extends BaseActivity {
         }
 
 
-        AdRequest adRequestFull = ClsCommon.GetAdRequest();
-
-        mInterstitialAd.loadAd(adRequestFull);
+        mInterstitialAd.loadAd(ClsCommon.GetAdRequest());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -134,9 +132,7 @@ public class WordSearchActivity extends BaseActivity {
             }
         });
 
-        AdRequest adRequestFull = new AdRequest.Builder()
-                .build();
-        mAdView.loadAd(adRequestFull);
+        mAdView.loadAd(new AdRequest.Builder().build());
         rlAdContainer.addView(mAdView);
     }
 
@@ -154,7 +150,7 @@ public class WordSearchActivity extends BaseActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Must exist before bindAdvertisement and setupInterstialAd, which read the stored ad ids.
         sharePrefrClass = new SharePrefrClass(this);
-        rlAdContainer = (LinearLayout) findViewById(R.id.bannerAds);
+        rlAdContainer = findViewById(R.id.bannerAds);
         bindAdvertisement();
 
         setupInterstialAd();

@@ -5,8 +5,6 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.valdato.game.R;
 import com.valdato.game.WordSearchActivity;
@@ -45,7 +43,7 @@ public class WordSearchActivityController {
 
         this.prefs = new Preferences(this.wordSearch);
         this.dictionaryFactory = new DictionaryFactory(this.wordSearch);
-        this.wordBoxManager = new WordBoxController(wordSearch, (Button) wordSearch.findViewById(R.id.top_high_score), (TextView) wordSearch.findViewById(R.id.letter_box), (TextView) wordSearch.findViewById(R.id.top_timer));
+        this.wordBoxManager = new WordBoxController(wordSearch, wordSearch.findViewById(R.id.top_high_score), wordSearch.findViewById(R.id.letter_box), wordSearch.findViewById(R.id.top_timer));
 
         this.gridManager = new TextViewGridController(this);
         // Starts with the letter box hidden.
@@ -141,21 +139,15 @@ public class WordSearchActivityController {
     }
 
     class GameOver implements Runnable {
-        GameOver() {
-        }
-
         public void run() {
             timerTask.removeCallbacks(runUI);
             // Elapsed milliseconds, e.g. 95000 for a game that took 1:35.
             timeSum = System.currentTimeMillis() - timeStart;
-            new GameOverTask().execute(new Integer[0]);
+            new GameOverTask().execute();
         }
     }
 
     class GameOverTask extends AsyncTask<Integer, Integer, Boolean> {
-        GameOverTask() {
-        }
-
         /**
          * The sound and the score write run off the UI thread. The Boolean from setTopScore
          * selects the dialog variant.
@@ -170,9 +162,6 @@ public class WordSearchActivityController {
         }
 
         class GameOverDialogCallback implements DialogCallback {
-            GameOverDialogCallback() {
-            }
-
             public void callBack(int result) {
                 // The negative button starts a fresh grid. Any other result closes the activity.
                 if (result == DialogInterface.BUTTON_NEGATIVE) {
@@ -185,9 +174,6 @@ public class WordSearchActivityController {
     }
 
     class TimerTick implements Runnable {
-        TimerTick() {
-        }
-
         public void run() {
             // 125 s elapsed gives minTot 2 and secTot 5, shown as "02:05". Minutes are not capped,
             // so 3700 s shows "61:40".
