@@ -204,7 +204,7 @@ public  class MainActivity extends Activity {
                         // For a Play Store link, the package is the text between the first "=" and
                         // the next "&". Example: "...details?id=com.a.b&hl=en" gives "com.a.b". A
                         // link without "=" names no package and opens as it is.
-                        shareApp(jsonObject.getString("AppURL").split("=")[1].split("&")[0]);
+                        openStorePage(jsonObject.getString("AppURL").split("=")[1].split("&")[0]);
                     }
                     else
                     {
@@ -439,9 +439,9 @@ public  class MainActivity extends Activity {
         return intent;
     }
 
-    public void shareApp(String AppUrl)
+    public void openStorePage(String appPackage)
     {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
     }
 
     /**
@@ -491,9 +491,9 @@ public  class MainActivity extends Activity {
         private Context mContext;
         JSONArray array;
 
-        AppListAdapter(Context c, JSONArray Imageid) {
+        AppListAdapter(Context c, JSONArray apps) {
             mContext = c;
-            array  = Imageid;
+            array = apps;
 
         }
 
@@ -522,7 +522,7 @@ public  class MainActivity extends Activity {
                             // after the first "=" up to the next "&". Without "=" the tap does
                             // nothing.
                             String strings[] = array.getJSONObject(position).getString("AppURL").split("=")[1].split("&");
-                            shareApp(strings[0]);
+                            openStorePage(strings[0]);
                             Intent i = new Intent(MainActivity.this, MyService.class);
                             // AppID is sent with an empty type, unlike the "Notification" type
                             // used for notification opens.
@@ -542,7 +542,7 @@ public  class MainActivity extends Activity {
                         try
                         {
                             String strings[] = array.getJSONObject(position).getString("AppURL").split("=")[1].split("&");
-                            shareApp(strings[0]);
+                            openStorePage(strings[0]);
                             Intent i = new Intent(MainActivity.this, MyService.class);
                             i.putExtra("KEY1", array.getJSONObject(position).getString("AppID"));
                             i.putExtra("type", "");

@@ -44,7 +44,7 @@ public class WordSearchActivity extends BaseActivity {
      * The ad unit id comes from shared preferences when one is stored, otherwise from the built-in
      * default. Closing this ad is what returns the user to MainActivity.
      */
-    private void setupInterstialAd() {
+    private void setupInterstitialAd() {
 
         mInterstitialAd = new InterstitialAd(this);
         if (sharePrefrClass.isContains()) {
@@ -148,12 +148,12 @@ public class WordSearchActivity extends BaseActivity {
         control = new WordSearchActivityController(this);
         control.restoreState(savedInstanceState);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        // Must exist before bindAdvertisement and setupInterstialAd, which read the stored ad ids.
+        // Must exist before bindAdvertisement and setupInterstitialAd, which read the stored ad ids.
         sharePrefrClass = new SharePrefrClass(this);
         rlAdContainer = findViewById(R.id.bannerAds);
         bindAdvertisement();
 
-        setupInterstialAd();
+        setupInterstitialAd();
     }
 
     @Override

@@ -12,5 +12,5 @@ public interface IWordBoxController {
 
     void wordFound(String word);
 
-    void updateTimer(String word);
+    void updateTimer(String time);
 }

@@ -29,7 +29,7 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
     private TextView timerBox;
     private WordSearchActivity wordSearch;
     private List<String> words;
-    BottomWordController gridWordController;
+    BottomWordController bottomWordController;
 
     protected WordBoxController(WordSearchActivity wordSearch, Button highScore, TextView letterBox, TextView timerBox) {
         this.wordSearch = wordSearch;
@@ -38,7 +38,7 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
         this.highScore.setOnClickListener(this);
         this.letterBox = letterBox;
         this.timerBox = timerBox;
-        gridWordController = new BottomWordController(wordSearch);
+        bottomWordController = new BottomWordController(wordSearch);
     }
 
     public void onClick(View view) {
@@ -73,9 +73,9 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
         Message.obtain(this.handler, MSG_UPDATE_WORD_BOX).sendToTarget();
     }
 
-    public void updateTimer(String word) {
+    public void updateTimer(String time) {
         // Set directly rather than through the handler.
-        this.timerBox.setText(word);
+        this.timerBox.setText(time);
     }
 
     public boolean handleMessage(Message msg) {
@@ -93,12 +93,12 @@ public class WordBoxController implements View.OnClickListener, IWordBoxControll
             }
             case MSG_UPDATE_WORD_BOX:
                 // The list is cleared first so that words already found drop out of the display.
-                gridWordController.clear();
+                bottomWordController.clear();
 
                 for (String word : this.words) {
-                    gridWordController.addWord(word);
+                    bottomWordController.addWord(word);
                 }
-                gridWordController.notifyDataSetChanged();
+                bottomWordController.notifyDataSetChanged();
                 return true;
             default:
                 return false;

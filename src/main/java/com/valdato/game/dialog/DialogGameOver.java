@@ -31,19 +31,19 @@ public class DialogGameOver extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog dialog;
-        Boolean isTop;
-        Preferences settingsJSON;
+        boolean isTop;
+        Preferences preferences;
 
         isTop = getArguments().getBoolean("isTop");
-        settingsJSON = new Preferences(getActivity());
+        preferences = new Preferences(getActivity());
 
         // A new best shows the stored top time. Otherwise it shows the time of the run just
         // finished.
         dialog = new AlertDialog.Builder(getActivity())
                 .setIcon(isTop ? R.drawable.ic_action_highscore_yellow
                         : R.drawable.ic_action_highscore_selected)
-                .setTitle(isTop ? String.format(getString(R.string.NEW_SCORE_CONGRATULATIONS), ConversionUtil.convertTimeToMinute(settingsJSON.getTopScore()))
-                        : String.format(getString(R.string.SCORE_CONGRATULATIONS), ConversionUtil.convertTimeToMinute(settingsJSON.getCurrentScore())))
+                .setTitle(isTop ? String.format(getString(R.string.NEW_SCORE_CONGRATULATIONS), ConversionUtil.convertTimeToMinute(preferences.getTopScore()))
+                        : String.format(getString(R.string.SCORE_CONGRATULATIONS), ConversionUtil.convertTimeToMinute(preferences.getCurrentScore())))
                 .setMessage(R.string.game_over)
                 .setPositiveButton(R.string.quit, new QuitListener())
                 .setNegativeButton(R.string.new_game, new NewGameListener())
