@@ -11,7 +11,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -132,7 +131,7 @@ public class WordSearchActivity extends BaseActivity {
             }
         });
 
-        mAdView.loadAd(new AdRequest.Builder().build());
+        mAdView.loadAd(ClsCommon.GetAdRequest());
         rlAdContainer.addView(mAdView);
     }
 
